@@ -1,0 +1,5 @@
+package bd.dbentities;
+
+public enum SampleTestType {
+    ONCOLOGY, CONSTITUTIONAL
+}

@@ -1,0 +1,5 @@
+package bd.kb.domain;
+
+public enum CancerTypeSource {
+    ONCOTREE, ICD_O
+}

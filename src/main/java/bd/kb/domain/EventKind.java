@@ -1,0 +1,5 @@
+package bd.kb.domain;
+
+public enum EventKind {
+    CNV, ZYGOSITY
+}
