@@ -1,7 +1,6 @@
 package bd.kb;
 
 import bd.dbentities.SampleTestType;
-import bd.kb.domain.CancerTypeSource;
 import bd.kb.domain.EventKind;
 import bd.kb.dto.OncologyDto;
 
@@ -16,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CachingKbRegionsProducerTest extends StubbedKbTest {
-    private static final Map<CancerTypeSource, List<String>> BREAST = Map.of(CancerTypeSource.ONCOTREE, List.of("BRCA"));
 
     @Test
     void servesApprovedRegionsPerKindAndClassificationReadingTheKbOncePerKind() {

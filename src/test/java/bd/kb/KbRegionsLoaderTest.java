@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class KbRegionsLoaderTest extends StubbedKbTest {
-    private static final Map<CancerTypeSource, List<String>> BREAST = Map.of(CancerTypeSource.ONCOTREE, List.of("BRCA"));
     private final OrganismInfo organism = new OrganismInfo(BUILD, List.of("chr1", "chr2"));
 
     @Test

@@ -23,7 +23,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RemoteKbTest extends StubbedKbTest {
-    private static final Map<CancerTypeSource, List<String>> BREAST = Map.of(CancerTypeSource.ONCOTREE, List.of("BRCA"));
 
     @Test
     void signsRequestsWithUtf8CredentialsAndIsRefusedAWrongPassword() {

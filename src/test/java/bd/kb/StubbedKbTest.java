@@ -34,6 +34,7 @@ abstract class StubbedKbTest {
     static final String PASSWORD = "pässwort€";
     static final String BUILD = "GRCh38";
     static final RevToken TOKEN = new RevToken(UUID.randomUUID());
+    static final Map<CancerTypeSource, List<String>> BREAST = Map.of(CancerTypeSource.ONCOTREE, List.of("BRCA"));
 
     HttpServer server;
     Client client;
