@@ -34,7 +34,7 @@ public class Utf8BasicAuthFilter implements ClientRequestFilter {
     }
 
     private String calculateAuthentication() {
-        byte[] passwordBytes = password.getBytes(CHARACTER_SET);
+        byte[] passwordBytes = null == password ? null : password.getBytes(CHARACTER_SET);
         if (null == passwordBytes) {
             passwordBytes = new byte[0];
         }

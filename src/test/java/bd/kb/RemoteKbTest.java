@@ -9,10 +9,14 @@ import bd.kb.domain.ReviewOperation;
 import bd.kb.dto.ConstitutionalDto;
 import bd.kb.dto.OncologyDto;
 import bd.kb.dto.OncologyProfile;
+import bd.kb.stub.KbStub;
+
+import com.sun.net.httpserver.HttpServer;
 
 import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +35,13 @@ class RemoteKbTest extends StubbedKbTest {
         try (Client other = ClientBuilder.newClient()) {
             RemoteKb refused = new RemoteKb(other, baseUri(), USER, "pässwort");
             assertThrows(UserInputException.class, () -> refused.putOncologyProfile(profile));
+        }
+        HttpServer open = KbStub.start(0, USER, "");
+        try (Client other = ClientBuilder.newClient()) {
+            URI uri = URI.create("http://127.0.0.1:" + open.getAddress().getPort() + "/");
+            assertEquals(1, new RemoteKb(other, uri, USER, null).putOncologyProfile(profile).getRevision());
+        } finally {
+            open.stop(0);
         }
     }
 
