@@ -184,6 +184,7 @@ public class RemoteKb {
                 .bodyPart(new FormDataBodyPart(EVENT, event, MediaType.APPLICATION_JSON_TYPE));
         Response response = oncologyEventUpdatePendingTarget.request()
                 .post(Entity.entity(multiPart, MultiPartMediaTypes.createFormData()));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -196,6 +197,7 @@ public class RemoteKb {
                 .bodyPart(new FormDataBodyPart(PROFILE, profile, MediaType.APPLICATION_JSON_TYPE));
         Response response = oncologyProfileUpdatePendingTarget.request()
                 .post(Entity.entity(multiPart, MultiPartMediaTypes.createFormData()));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -205,6 +207,7 @@ public class RemoteKb {
         Response response = oncologyEventCreateRevisionTarget.request(MediaType.APPLICATION_JSON_TYPE)
                 .post(Entity.json(event));
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+            response.close();
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         } else {
             return convertToKbId(response.readEntity(String.class));
@@ -218,6 +221,7 @@ public class RemoteKb {
         Response response = oncologyProfileCreateRevisionTarget.request(MediaType.APPLICATION_JSON_TYPE)
                 .post(Entity.entity(multiPart, MultiPartMediaTypes.createFormData()));
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+            response.close();
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         } else {
             return convertToKbId(response.readEntity(String.class));
@@ -232,6 +236,7 @@ public class RemoteKb {
         formData.add(REV_TOKEN, token.getUuid().toString());
         Response response = oncologyEventReviewTarget.request()
                 .post(Entity.form(formData));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -243,6 +248,7 @@ public class RemoteKb {
         formData.add(REVISION, String.valueOf(id.getRevision()));
         Response response = oncologyEventArchiveTarget.request()
                 .post(Entity.form(formData));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -312,6 +318,7 @@ public class RemoteKb {
                 .bodyPart(new FormDataBodyPart(EVENT, event, MediaType.APPLICATION_JSON_TYPE));
         Response response = constitutionalEventUpdatePendingTarget.request()
                 .post(Entity.entity(multiPart, MultiPartMediaTypes.createFormData()));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -321,6 +328,7 @@ public class RemoteKb {
         Response response = constitutionalEventCreateRevisionTarget.request(MediaType.APPLICATION_JSON_TYPE)
                 .post(Entity.json(event));
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+            response.close();
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         } else {
             return convertToKbId(response.readEntity(String.class));
@@ -335,6 +343,7 @@ public class RemoteKb {
         formData.add(REV_TOKEN, token.getUuid().toString());
         Response response = constitutionalEventReviewTarget.request()
                 .post(Entity.form(formData));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -346,6 +355,7 @@ public class RemoteKb {
         formData.add(REVISION, String.valueOf(id.getRevision()));
         Response response = constitutionalEventArchiveTarget.request()
                 .post(Entity.form(formData));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -401,6 +411,7 @@ public class RemoteKb {
     public KbId putOncologyProfile(OncologyProfile profile) {
         Response response = oncologyProfileTarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.json(profile));
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+            response.close();
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         } else {
             return convertToKbId(response.readEntity(String.class));
@@ -456,6 +467,7 @@ public class RemoteKb {
         formData.add(REV_TOKEN, token.getUuid().toString());
         Response response = oncologyProfileReviewTarget.request()
                 .post(Entity.form(formData));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
@@ -467,6 +479,7 @@ public class RemoteKb {
         formData.add(REVISION, String.valueOf(id.getRevision()));
         Response response = oncologyProfileArchiveTarget.request()
                 .post(Entity.form(formData));
+        response.close();
         if (response.getStatus() != Response.Status.OK.getStatusCode()) {
             throw new UserInputException(response.getStatusInfo().getReasonPhrase());
         }
