@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;
 
-import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -33,13 +32,12 @@ class RemoteKbTest extends StubbedKbTest {
         OncologyProfile profile = new OncologyProfile("Breast", BUILD);
         assertEquals(1, kb.putOncologyProfile(profile).getRevision());
         try (Client other = ClientBuilder.newClient()) {
-            RemoteKb refused = new RemoteKb(other, baseUri(), USER, "pässwort");
+            RemoteKb refused = new RemoteKb(other, baseUri(server), USER, "pässwort");
             assertThrows(UserInputException.class, () -> refused.putOncologyProfile(profile));
         }
         HttpServer open = KbStub.start(0, USER, "");
         try (Client other = ClientBuilder.newClient()) {
-            URI uri = URI.create("http://127.0.0.1:" + open.getAddress().getPort() + "/");
-            assertEquals(1, new RemoteKb(other, uri, USER, null).putOncologyProfile(profile).getRevision());
+            assertEquals(1, new RemoteKb(other, baseUri(open), USER, null).putOncologyProfile(profile).getRevision());
         } finally {
             open.stop(0);
         }

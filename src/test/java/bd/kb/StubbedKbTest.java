@@ -44,7 +44,7 @@ abstract class StubbedKbTest {
     void startKb() {
         server = KbStub.start(0, USER, PASSWORD);
         client = ClientBuilder.newClient();
-        kb = new RemoteKb(client, baseUri(), USER, PASSWORD);
+        kb = new RemoteKb(client, baseUri(server), USER, PASSWORD);
     }
 
     @AfterEach
@@ -53,7 +53,7 @@ abstract class StubbedKbTest {
         server.stop(0);
     }
 
-    URI baseUri() {
+    static URI baseUri(HttpServer server) {
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
